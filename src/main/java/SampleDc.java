@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 public class SampleDc extends MIDlet {
 
 
-  private EC ec;
+  private volatile EC ec;
   private Display dp;
   private DeviceControl dc;
   
@@ -35,6 +35,7 @@ public class SampleDc extends MIDlet {
   
   
   public void destroyApp(boolean bool){  
+    ec = null;
   }
   
   
@@ -128,7 +129,7 @@ public class SampleDc extends MIDlet {
   
     public void run(){
       
-      while(true){
+      while(owner.ec == this){
         
         lat = owner.dc.getLatitude();
         lon = owner.dc.getLongitude();
@@ -177,7 +178,7 @@ public class SampleDc extends MIDlet {
       
         repaint();
         
-        // Polls about every 200 ms plus call time, and never exits.
+        // Polls about every 200 ms plus call time, until destroyApp or the next startApp.
         owner.sleep(200);
         
       }

@@ -73,8 +73,11 @@ public class SampleDcTest {
   @Test
   public void startShowsTheCanvasWithTheReadings() throws Exception{
     assertTrue(current() instanceof SampleDc.EC);
-    set("place=大阪", 80, 80);
-    assertEquals("大阪", screen()[24]);
+    set("", 80, 80);
+    ((SampleDc)MIDletBridge.getCurrentMIDlet()).startApp();
+    int before = count("blink");
+    set("", 80, 10);
+    assertEquals(before + 1, count("blink"));
   }
 
 
