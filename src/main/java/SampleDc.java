@@ -90,20 +90,20 @@ public class SampleDc extends MIDlet {
       g.fillRect(0,0,WI,HE);
       
       g.setColor(0x000000);
-      int tmp;
-      int tmp2;
-      int tmp3;
+      int deg;
+      int min;
+      int sec;
       // lat is in seconds, e.g. 130000 gives 36 degrees, 6 minutes, 40 seconds.
-      tmp = lat / 3600;
-      tmp2 = lat % 3600 / 60;
-      tmp3 = lat % 3600 % 60;
+      deg = lat / 3600;
+      min = lat % 3600 / 60;
+      sec = lat % 3600 % 60;
       // Anchor 20 is TOP|LEFT, and each row sits 12 pixels below the one before.
-      g.drawString("緯度：" + tmp + "度" + tmp2 + "分" + tmp3 + "秒", 0, 0, 20);
+      g.drawString("緯度：" + deg + "度" + min + "分" + sec + "秒", 0, 0, 20);
       
-      tmp = lon /3600;
-      tmp2 = lon % 3600 / 60;
-      tmp3 = lon % 3600 % 60;
-      g.drawString("経度：" + tmp + "度" + tmp2 + "分" + tmp3 + "秒", 0, 12, 20);
+      deg = lon /3600;
+      min = lon % 3600 / 60;
+      sec = lon % 3600 % 60;
+      g.drawString("経度：" + deg + "度" + min + "分" + sec + "秒", 0, 12, 20);
       
       g.drawString(place, 0, 24, 20);
       
