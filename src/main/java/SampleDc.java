@@ -114,7 +114,7 @@ public class SampleDc extends MIDlet {
       // time
       cal = Calendar.getInstance();
       String ampm;
-      if(cal.get(Calendar.AM_PM) == 0){
+      if(cal.get(Calendar.AM_PM) == Calendar.AM){
         ampm = "午前";
       }
       else{
